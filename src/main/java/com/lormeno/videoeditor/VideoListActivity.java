@@ -13,9 +13,15 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.lormeno.videoeditor.activity.AddAudioActivity;
+import com.lormeno.videoeditor.activity.AudioActivity;
+import com.lormeno.videoeditor.activity.CropVideoActivity;
+import com.lormeno.videoeditor.activity.CutVideoActivity;
+import com.lormeno.videoeditor.activity.FastMotionActivity;
+import com.lormeno.videoeditor.activity.GifActivity;
 import com.lormeno.videoeditor.activity.ImageActivity;
 import com.lormeno.videoeditor.activity.ImageSeriesActivity;
 import com.lormeno.videoeditor.activity.MuteVideoActivity;
+import com.lormeno.videoeditor.activity.ResizeVideoActivity;
 import com.lormeno.videoeditor.activity.RotateVideoActivity;
 import com.lormeno.videoeditor.activity.SlowMotionActivity;
 import com.lormeno.videoeditor.helper.Utils;
@@ -58,7 +64,7 @@ public class VideoListActivity extends AppCompatActivity {
         gridVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(VideoListActivity.this, toolScreen(Utils.Position));
+                Intent intent = new Intent(VideoListActivity.this, TOOL_SCREENS[Utils.Position]);
                 intent.putExtra("key", videoPaths.get(i));
                 startActivity(intent);
             }
@@ -66,22 +72,10 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     /** The screen of each MainActivity tile, in the order of MainActivity.getName. */
-    private static Class<?> toolScreen(int position) {
-        switch (position) {
-            case 0:
-                return AddAudioActivity.class;
-            case 1:
-                return ImageActivity.class;
-            case 5:
-                return SlowMotionActivity.class;
-            case 8:
-                return MuteVideoActivity.class;
-            case 10:
-                return ImageSeriesActivity.class;
-            default:
-                return RotateVideoActivity.class;
-        }
-    }
+    private static final Class<?>[] TOOL_SCREENS = {AddAudioActivity.class, ImageActivity.class,
+            AudioActivity.class, GifActivity.class, CutVideoActivity.class, SlowMotionActivity.class,
+            FastMotionActivity.class, CropVideoActivity.class, MuteVideoActivity.class,
+            ResizeVideoActivity.class, ImageSeriesActivity.class, RotateVideoActivity.class};
 
     @Override
     public void onBackPressed() {

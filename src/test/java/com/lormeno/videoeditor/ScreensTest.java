@@ -19,9 +19,15 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.lormeno.videoeditor.activity.AddAudioActivity;
+import com.lormeno.videoeditor.activity.AudioActivity;
+import com.lormeno.videoeditor.activity.CropVideoActivity;
+import com.lormeno.videoeditor.activity.CutVideoActivity;
+import com.lormeno.videoeditor.activity.FastMotionActivity;
+import com.lormeno.videoeditor.activity.GifActivity;
 import com.lormeno.videoeditor.activity.ImageActivity;
 import com.lormeno.videoeditor.activity.ImageSeriesActivity;
 import com.lormeno.videoeditor.activity.MuteVideoActivity;
+import com.lormeno.videoeditor.activity.ResizeVideoActivity;
 import com.lormeno.videoeditor.activity.RotateVideoActivity;
 import com.lormeno.videoeditor.activity.SlowMotionActivity;
 import com.lormeno.videoeditor.helper.Utils;
@@ -30,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +46,11 @@ import java.util.Arrays;
 /** The start screen, the tool grid, the video list, the players and the My Video/My Audio lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    /** The screen of each tile, in the order of MainActivity's grid. */
+    private static final Class<?>[] TOOLS = {AddAudioActivity.class, ImageActivity.class,
+            AudioActivity.class, GifActivity.class, CutVideoActivity.class, SlowMotionActivity.class,
+            FastMotionActivity.class, CropVideoActivity.class, MuteVideoActivity.class,
+            ResizeVideoActivity.class, ImageSeriesActivity.class, RotateVideoActivity.class};
     private static final int CLEARED = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 
     private static void assertOpened(Activity from, Class<?> screen, int flags) {
@@ -89,18 +101,15 @@ public class ScreensTest {
     @Test
     public void theVideoListOpensTheChosenToolWithThePath() throws Exception {
         File video = video("clip.mp4");
-        Class<?>[] screens = {AddAudioActivity.class, ImageActivity.class, SlowMotionActivity.class,
-                MuteVideoActivity.class, ImageSeriesActivity.class, RotateVideoActivity.class};
-        int[] tiles = {0, 1, 5, 8, 10, 11};
         MediaStoreStandIn.register();
-        for (int i = 0; i < tiles.length; i++) {
-            Utils.Position = tiles[i];
+        for (int i = 0; i < TOOLS.length; i++) {
+            Utils.Position = i;
             VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
             GridView videos = list.findViewById(R.id.gridVideo);
             assertEquals("clip.mp4", videos.getAdapter().getItem(0));
             videos.performItemClick(null, 0, 0);
             Intent next = shadowOf(list).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(TOOLS[i].getName(), next.getComponent().getClassName());
             assertEquals(video.getPath(), next.getStringExtra("key"));
         }
     }
@@ -114,11 +123,11 @@ public class ScreensTest {
 
     @Test
     public void everyToolPlaysSeeksAndNavigates() throws Exception {
-        Class<?>[] screens = {AddAudioActivity.class, ImageActivity.class, SlowMotionActivity.class,
-                MuteVideoActivity.class, ImageSeriesActivity.class, RotateVideoActivity.class};
         Intent intent = new Intent().putExtra("key", video("play.mp4").getPath());
-        for (Class<?> screen : screens) {
-            Activity tool = Robolectric.buildActivity((Class<? extends Activity>) screen, intent).setup().get();
+        for (Class<?> screen : TOOLS) {
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity((Class<? extends Activity>) screen, intent).setup();
+            Activity tool = controller.get();
             VideoView player = tool.findViewById(R.id.vvVideoView);
             View button = tool.findViewById(R.id.btnvideoPlay);
             SeekBar seek = tool.findViewById(R.id.seekVideo);
@@ -151,6 +160,7 @@ public class ScreensTest {
             assertOpened(tool, StartingActivity.class, CLEARED);
             tool.onBackPressed();
             assertOpened(tool, VideoListActivity.class, CLEARED);
+            controller.pause().stop().destroy();
         }
     }
 

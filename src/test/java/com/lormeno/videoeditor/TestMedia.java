@@ -56,8 +56,12 @@ final class TestMedia {
         return out;
     }
 
-    /** Taps the tile at position on MainActivity, then the video in the list; starts the tool opened. */
+    /**
+     * Taps the tile at position on MainActivity, then the video in the list; starts the tool opened.
+     * The app's root folder is pointed at this test's external storage, as on a phone.
+     */
     static <T extends Activity> T openTool(int position, Class<T> screen, File video) {
+        Utils.RootPath = Environment.getExternalStorageDirectory().getPath() + "/";
         MediaStoreStandIn.register();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView tiles = main.findViewById(R.id.gridEditItem);

@@ -12,18 +12,26 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.lormeno.videoeditor.activity.AddAudioActivity;
+import com.lormeno.videoeditor.activity.AudioActivity;
+import com.lormeno.videoeditor.activity.CropVideoActivity;
+import com.lormeno.videoeditor.activity.CutVideoActivity;
+import com.lormeno.videoeditor.activity.FastMotionActivity;
+import com.lormeno.videoeditor.activity.GifActivity;
 import com.lormeno.videoeditor.activity.ImageActivity;
 import com.lormeno.videoeditor.activity.ImageSeriesActivity;
 import com.lormeno.videoeditor.activity.MuteVideoActivity;
+import com.lormeno.videoeditor.activity.ResizeVideoActivity;
 import com.lormeno.videoeditor.activity.RotateVideoActivity;
 import com.lormeno.videoeditor.activity.SlowMotionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,5 +133,61 @@ public class ToolsTest {
         screen.findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
         assertEquals(6.0, duration(only(made("", "Slow_"))), 0.3);
+    }
+
+    @Test
+    public void audioKeepsTheSoundAloneForMyAudio() throws Exception {
+        openTool(2, AudioActivity.class, video("song.mp4")).findViewById(R.id.btnMute).performClick();
+        waitForToast("Done");
+        File audio = only(made("", "Audio_"));
+        assertEquals("mp3,audio", probe(audio, "stream=codec_name,codec_type"));
+        Activity myAudio = Robolectric.buildActivity(MyAudioActivity.class).setup().get();
+        RecyclerView rows = myAudio.findViewById(R.id.rvImages);
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void gifWritesAnAnimatedGif() throws Exception {
+        openTool(3, GifActivity.class, video("anim.mp4")).findViewById(R.id.btnMute).performClick();
+        waitForToast("Done");
+        assertEquals("gif", probe(only(made("", "Gif_")), "stream=codec_name"));
+    }
+
+    @Test
+    public void cutKeepsThePartBetweenTheTypedSeconds() throws Exception {
+        CutVideoActivity screen = openTool(4, CutVideoActivity.class, video("long.mp4"));
+        ((EditText) screen.findViewById(R.id.edtStart)).setText("1");
+        screen.findViewById(R.id.btnMute).performClick();
+        assertEquals("Enter second..", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.edtEnd)).setText("2");
+        screen.findViewById(R.id.btnMute).performClick();
+        waitForToast("Done");
+        assertEquals(1.0, duration(only(made("", "Cut_"))), 0.2);
+    }
+
+    @Test
+    public void fastShortensByTheChosenFactor() throws Exception {
+        FastMotionActivity screen = openTool(6, FastMotionActivity.class, video("fast.mp4"));
+        screen.findViewById(R.id.rb2x).performClick();
+        screen.findViewById(R.id.btnMute).performClick();
+        waitForToast("Done");
+        assertEquals(1.5, duration(only(made("", "Fast_"))), 0.3);
+    }
+
+    @Test
+    public void cropKeepsTheLargestCentredShape() throws Exception {
+        CropVideoActivity screen = openTool(7, CropVideoActivity.class, video("wide.mp4"));
+        screen.findViewById(R.id.rb169).performClick();
+        screen.findViewById(R.id.btnMute).performClick();
+        waitForToast("Done");
+        assertEquals("160,90", probe(only(made("", "Crop_")), "stream=width,height"));
+    }
+
+    @Test
+    public void resizeScalesToTheChosenHeight() throws Exception {
+        openTool(9, ResizeVideoActivity.class, video("small.mp4")).findViewById(R.id.btnMute).performClick();
+        waitForToast("Done");
+        assertEquals("320,240", probe(only(made("", "Resize_")), "stream=width,height"));
     }
 }

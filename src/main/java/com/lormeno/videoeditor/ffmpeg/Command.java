@@ -41,6 +41,36 @@ public class Command {
         run(output, "-i", inputVideo, "-vf", filter, "-an");
     }
 
+    /** The sound of the video alone, encoded as the output's extension says. */
+    public static void GetVideotoAudio(String inputVideo, String output) {
+        run(output, "-i", inputVideo, "-vn");
+    }
+
+    /** The video as an animated GIF. */
+    public static void GetVideotoGif(String inputVideo, String output) {
+        run(output, "-i", inputVideo);
+    }
+
+    /** The part of the video from second start to second end. */
+    public static void GetVideotoCut(String inputVideo, String start, String end, String output) {
+        run(output, "-i", inputVideo, "-ss", start, "-to", end);
+    }
+
+    /** The video sped up by the given setpts filter; the audio, which would outlast it, is dropped. */
+    public static void GetVideotoFastMotion(String inputVideo, String filter, String output) {
+        run(output, "-i", inputVideo, "-vf", filter, "-an");
+    }
+
+    /** The video cut down by the given crop filter, audio kept. */
+    public static void GetVideotoCrop(String inputVideo, String filter, String output) {
+        run(output, "-i", inputVideo, "-vf", filter, "-c:a", "copy");
+    }
+
+    /** The video scaled by the given scale filter, audio kept. */
+    public static void GetVideotoResize(String inputVideo, String filter, String output) {
+        run(output, "-i", inputVideo, "-vf", filter, "-c:a", "copy");
+    }
+
     private static void run(String output, String... args) {
         new File(output).getAbsoluteFile().getParentFile().mkdirs();
         List<String> command = new ArrayList<>();
