@@ -161,6 +161,9 @@ public class ScreensTest {
             tool.onBackPressed();
             assertOpened(tool, VideoListActivity.class, CLEARED);
             controller.pause().stop().destroy();
+            time.setText("left");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals("the player task outlived " + screen, "left", time.getText().toString());
         }
     }
 

@@ -53,8 +53,8 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
 
             seekVideo.setProgress(vvVideoView.getCurrentPosition());
             seekVideo.setMax(vvVideoView.getDuration());
-            // The task reposts itself until removeCallbacks runs. Only the seek-bar touch handlers
-            // remove it; pausing does not.
+            // The task reposts itself until removeCallbacks runs. The seek-bar touch handlers and
+            // onDestroy remove it; pausing does not.
             mHandler.postDelayed(this, 100);
             txtDuration.setText("" + Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
         }
@@ -273,6 +273,12 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
             Toast.makeText(AddAudioActivity.this, "Done", Toast.LENGTH_LONG).show();
         }
     }
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

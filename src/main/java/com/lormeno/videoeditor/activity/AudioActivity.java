@@ -233,6 +233,12 @@ public class AudioActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(this, VideoListActivity.class);

@@ -206,6 +206,12 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(CropVideoActivity.this, VideoListActivity.class);

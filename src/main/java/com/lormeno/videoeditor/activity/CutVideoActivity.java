@@ -244,6 +244,12 @@ public class CutVideoActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(this, VideoListActivity.class);

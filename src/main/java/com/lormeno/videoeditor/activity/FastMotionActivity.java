@@ -214,6 +214,12 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(FastMotionActivity.this, VideoListActivity.class);

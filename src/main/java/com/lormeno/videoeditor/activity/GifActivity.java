@@ -233,6 +233,12 @@ public class GifActivity extends AppCompatActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(this, VideoListActivity.class);

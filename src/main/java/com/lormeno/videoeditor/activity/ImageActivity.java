@@ -319,6 +319,12 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // super finishes this activity first. The list screen then starts as the only activity in
         // a fresh task.

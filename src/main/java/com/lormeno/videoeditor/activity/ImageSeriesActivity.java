@@ -267,6 +267,12 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // super finishes this activity. The list screen then starts in a fresh task with nothing
         // behind it.

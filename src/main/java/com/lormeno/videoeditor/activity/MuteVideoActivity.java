@@ -259,6 +259,12 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // super finishes this activity. The list screen then starts in a fresh task with nothing
         // behind it.

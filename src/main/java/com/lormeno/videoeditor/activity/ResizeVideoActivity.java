@@ -206,6 +206,12 @@ public class ResizeVideoActivity extends AppCompatActivity implements SeekBar.On
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(ResizeVideoActivity.this, VideoListActivity.class);

@@ -233,6 +233,12 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(RotateVideoActivity.this, VideoListActivity.class);

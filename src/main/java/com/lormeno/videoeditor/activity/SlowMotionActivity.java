@@ -241,6 +241,12 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(SlowMotionActivity.this, VideoListActivity.class);
