@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -41,14 +46,39 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Each tool screen, reached from its tile and the video list, run on a video ffmpeg made. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ToolsTest.ScanOfWrittenFiles.class)
 public class ToolsTest {
+    /** Keeps the paths the app hands the media scanner that were already written then. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScanOfWrittenFiles {
+        static final List<String> written = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types,
+                MediaScannerConnection.OnScanCompletedListener done) {
+            for (String path : paths) {
+                if (new File(path).length() > 0) {
+                    written.add(new File(path).getPath());
+                }
+            }
+        }
+    }
+
     private static File only(List<File> files) {
         assertEquals(files.toString(), 1, files.size());
         return files.get(0);
+    }
+
+    /** The one file made, which the app had the media scanner index once it was written. */
+    private static File indexed(List<File> files) {
+        File file = only(files);
+        assertTrue(file + " was not indexed", ScanOfWrittenFiles.written.contains(file.getPath()));
+        return file;
     }
 
     @Test
@@ -66,7 +96,7 @@ public class ToolsTest {
         screen.findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
 
-        File mix = only(made("", "Mix_"));
+        File mix = indexed(made("", "Mix_"));
         assertEquals("video\naudio", probe(mix, "stream=codec_type"));
         assertEquals(2.0, duration(mix), 0.3);
     }
@@ -114,7 +144,7 @@ public class ToolsTest {
     public void muteDropsTheAudio() throws Exception {
         openTool(8, MuteVideoActivity.class, video("loud.mp4")).findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
-        assertEquals("video", probe(only(made("", "Mute_")), "stream=codec_type"));
+        assertEquals("video", probe(indexed(made("", "Mute_")), "stream=codec_type"));
     }
 
     @Test
@@ -123,7 +153,7 @@ public class ToolsTest {
         screen.findViewById(R.id.rb270).performClick();
         screen.findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
-        assertEquals("120,160", probe(only(made("", "Rotate_")), "stream=width,height"));
+        assertEquals("120,160", probe(indexed(made("", "Rotate_")), "stream=width,height"));
     }
 
     @Test
@@ -132,14 +162,14 @@ public class ToolsTest {
         screen.findViewById(R.id.rb2x).performClick();
         screen.findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
-        assertEquals(6.0, duration(only(made("", "Slow_"))), 0.3);
+        assertEquals(6.0, duration(indexed(made("", "Slow_"))), 0.3);
     }
 
     @Test
     public void audioKeepsTheSoundAloneForMyAudio() throws Exception {
         openTool(2, AudioActivity.class, video("song.mp4")).findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
-        File audio = only(made("", "Audio_"));
+        File audio = indexed(made("", "Audio_"));
         assertEquals("mp3,audio", probe(audio, "stream=codec_name,codec_type"));
         Activity myAudio = Robolectric.buildActivity(MyAudioActivity.class).setup().get();
         RecyclerView rows = myAudio.findViewById(R.id.rvImages);
@@ -150,7 +180,7 @@ public class ToolsTest {
     public void gifWritesAnAnimatedGif() throws Exception {
         openTool(3, GifActivity.class, video("anim.mp4")).findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
-        assertEquals("gif", probe(only(made("", "Gif_")), "stream=codec_name"));
+        assertEquals("gif", probe(indexed(made("", "Gif_")), "stream=codec_name"));
     }
 
     @Test
@@ -163,7 +193,7 @@ public class ToolsTest {
         ((EditText) screen.findViewById(R.id.edtEnd)).setText("2");
         screen.findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
-        assertEquals(1.0, duration(only(made("", "Cut_"))), 0.2);
+        assertEquals(1.0, duration(indexed(made("", "Cut_"))), 0.2);
     }
 
     @Test
@@ -172,7 +202,7 @@ public class ToolsTest {
         screen.findViewById(R.id.rb2x).performClick();
         screen.findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
-        assertEquals(1.5, duration(only(made("", "Fast_"))), 0.3);
+        assertEquals(1.5, duration(indexed(made("", "Fast_"))), 0.3);
     }
 
     @Test
@@ -181,13 +211,13 @@ public class ToolsTest {
         screen.findViewById(R.id.rb169).performClick();
         screen.findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
-        assertEquals("160,90", probe(only(made("", "Crop_")), "stream=width,height"));
+        assertEquals("160,90", probe(indexed(made("", "Crop_")), "stream=width,height"));
     }
 
     @Test
     public void resizeScalesToTheChosenHeight() throws Exception {
         openTool(9, ResizeVideoActivity.class, video("small.mp4")).findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
-        assertEquals("320,240", probe(only(made("", "Resize_")), "stream=width,height"));
+        assertEquals("320,240", probe(indexed(made("", "Resize_")), "stream=width,height"));
     }
 }

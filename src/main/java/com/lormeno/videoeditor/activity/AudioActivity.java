@@ -183,9 +183,8 @@ public class AudioActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Audio_"+timeStamp+".mp3";
 
-            MediaScannerConnection.scanFile(AudioActivity.this, new String[] { OutputAudio }, new String[] {"audio/mpeg"}, null);
-
             Command.GetVideotoAudio(VideoPath,OutputAudio);
+            MediaScannerConnection.scanFile(AudioActivity.this, new String[] { OutputAudio }, new String[] {"audio/mpeg"}, null);
             System.out.println("input = "+VideoPath);
             System.out.println("output = "+OutputAudio);
 

@@ -238,8 +238,6 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Crop_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(CropVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
-                    null);
 
             if (Value == 1) {
                 Filter = "crop='trunc(min(iw,ih*1/1)/2)*2':'trunc(min(ih,iw*1/1)/2)*2'";
@@ -250,6 +248,8 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
             }
 
             Command.GetVideotoCrop(VideoPath,Filter,OutputAudio);
+            MediaScannerConnection.scanFile(CropVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
+                    null);
 
             System.out.println("input = " + VideoPath);
             System.out.println("output = " + OutputAudio);

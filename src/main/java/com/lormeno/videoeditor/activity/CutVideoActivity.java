@@ -194,9 +194,8 @@ public class CutVideoActivity extends AppCompatActivity implements SeekBar.OnSee
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Cut_"+timeStamp+".mp4";
 
-            MediaScannerConnection.scanFile(CutVideoActivity.this, new String[] { OutputAudio }, new String[] {"video/mp4"}, null);
-
             Command.GetVideotoCut(VideoPath, start, end,OutputAudio);
+            MediaScannerConnection.scanFile(CutVideoActivity.this, new String[] { OutputAudio }, new String[] {"video/mp4"}, null);
             System.out.println("input = "+VideoPath);
             System.out.println("output = "+OutputAudio);
 

@@ -246,8 +246,6 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Fast_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
-                    null);
 
             if (Value == 1) {
                 Speed = "setpts=PTS/1.5";
@@ -262,6 +260,8 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
             }
 
             Command.GetVideotoFastMotion(VideoPath, Speed, OutputAudio);
+            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
+                    null);
 
             System.out.println("input = " + VideoPath);
             System.out.println("output = " + OutputAudio);

@@ -183,9 +183,8 @@ public class GifActivity extends AppCompatActivity implements SeekBar.OnSeekBarC
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Gif_"+timeStamp+".gif";
 
-            MediaScannerConnection.scanFile(GifActivity.this, new String[] { OutputAudio }, new String[] {"image/gif"}, null);
-
             Command.GetVideotoGif(VideoPath,OutputAudio);
+            MediaScannerConnection.scanFile(GifActivity.this, new String[] { OutputAudio }, new String[] {"image/gif"}, null);
             System.out.println("input = "+VideoPath);
             System.out.println("output = "+OutputAudio);
 

@@ -203,11 +203,11 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
             // and .mp4.
             OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Mute_"+timeStamp+".mp4";
 
-            // scan the output file
-            MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[] { OutputAudio }, new String[] {"video/mp4"}, null);
-
             // mute the video
             Command.GetMuteVideo(VideoPath,OutputAudio);
+
+            // scan the output file
+            MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[] { OutputAudio }, new String[] {"video/mp4"}, null);
             System.out.println("input = "+VideoPath);
             System.out.println("output = "+OutputAudio);
 

@@ -238,8 +238,6 @@ public class ResizeVideoActivity extends AppCompatActivity implements SeekBar.On
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Resize_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(ResizeVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
-                    null);
 
             if (Value == 1) {
                 Filter = "scale=-2:240";
@@ -250,6 +248,8 @@ public class ResizeVideoActivity extends AppCompatActivity implements SeekBar.On
             }
 
             Command.GetVideotoResize(VideoPath,Filter,OutputAudio);
+            MediaScannerConnection.scanFile(ResizeVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
+                    null);
 
             System.out.println("input = " + VideoPath);
             System.out.println("output = " + OutputAudio);

@@ -269,8 +269,6 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
             // Rotate_hh_mm_ss_dd_MM_yyyy.mp4.
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Rotate_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
-                    null);
 
 
             // ffmpeg transpose=1 turns the frame 90° clockwise. transpose=2 turns it 90°
@@ -288,6 +286,8 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
            // Runs on the AsyncTask worker thread. onPostExecute follows only after this call
            // returns.
            Command.GetVideotoRotate(VideoPath,Rotate,OutputAudio);
+           MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
+                   null);
 
             System.out.println("input = " + VideoPath);
             System.out.println("output = " + OutputAudio);

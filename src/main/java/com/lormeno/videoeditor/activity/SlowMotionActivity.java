@@ -277,8 +277,6 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
             // Slow_hh_mm_ss_dd_MM_yyyy.mp4.
             String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Slow_" + timeStamp + ".mp4";
-            MediaScannerConnection.scanFile(SlowMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
-                    null);
 
             // setpts multiplies each video frame timestamp, so larger factors play slower. Each
             // step adds 0.5: code 1 turns a 10 s clip into 15 s, and code 5 (3.5*PTS) turns it
@@ -302,6 +300,8 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
                 // Runs on the AsyncTask worker thread. onPostExecute follows only after this call
                 // returns.
                 Command.GetVideotoSlowMotion(VideoPath, Speed, OutputAudio);
+                MediaScannerConnection.scanFile(SlowMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
+                        null);
 
             System.out.println("input = " + VideoPath);
             System.out.println("output = " + OutputAudio);
