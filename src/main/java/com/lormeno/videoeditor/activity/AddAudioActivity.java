@@ -171,12 +171,12 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
             try {
-                // If resolving the path throws, the error is only printed and inputAudio keeps its
-                // earlier value, or null if nothing was chosen before. "Selected" appears only on
-                // success.
+                // If resolving the path throws, the error is printed and inputAudio is cleared, so
+                // an earlier pick is not mixed in its place. "Selected" appears only on success.
                 inputAudio = Utils._getRealPathFromURI(getApplicationContext(), data.getData());
                 Toast.makeText(getApplicationContext(), "Selected", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
+                inputAudio = null;
                 e.printStackTrace();
             }
         }
@@ -255,7 +255,7 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
         protected Void doInBackground(Void... params) {
             // The name changes once per second, so two runs within the same second share one
             // output path.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder+"/Mix_"+timeStamp+".mp4";
             Command.GetVideotoAddAudio(VideoPath, inputAudio, OutputAudio);
             // Scanning registers the new file with the media store so that other apps can find it.

@@ -180,7 +180,7 @@ public class AudioActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Audio_"+timeStamp+".mp3";
 
             Command.GetVideotoAudio(VideoPath,OutputAudio);

@@ -191,7 +191,7 @@ public class CutVideoActivity extends AppCompatActivity implements SeekBar.OnSee
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Cut_"+timeStamp+".mp4";
 
             Command.GetVideotoCut(VideoPath, start, end,OutputAudio);

@@ -244,7 +244,7 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Fast_" + timeStamp + ".mp4";
 
             if (Value == 1) {

@@ -180,7 +180,7 @@ public class GifActivity extends AppCompatActivity implements SeekBar.OnSeekBarC
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Gif_"+timeStamp+".gif";
 
             Command.GetVideotoGif(VideoPath,OutputAudio);

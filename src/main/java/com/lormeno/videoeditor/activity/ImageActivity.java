@@ -32,6 +32,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -196,7 +197,12 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             // The long literal keeps the product from overflowing int. In int arithmetic, any
             // position above 2,147,483 ms (about 35.8 minutes) would wrap. For example, 2500 ms
             // becomes 2,500,000 µs.
-            Bitmap bmFrame = retriever.getFrameAtTime(currentPosition * 1000L); // milliseconds to microseconds
+            Bitmap bmFrame = retriever.getFrameAtTime(currentPosition * 1000L, MediaMetadataRetriever.OPTION_CLOSEST); // milliseconds to microseconds
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             // When no frame can be decoded, nothing is shown or saved.
             if (bmFrame == null)
@@ -261,7 +267,7 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
 
             // The %d stays literal here and reaches Command.GetVideotoImages unformatted, ahead of
             // the timestamp.

@@ -208,7 +208,7 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
         protected Void doInBackground(Void... params) {
             // The output path below keeps a literal %d, not formatted in this class, ahead of the
             // timestamp.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
 
 
             // check folder , make new  if not exits

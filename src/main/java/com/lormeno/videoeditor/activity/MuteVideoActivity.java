@@ -198,7 +198,7 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             // Writes the result to the app folder under a Mute_ prefix followed by the timestamp
             // and .mp4.
             OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Mute_"+timeStamp+".mp4";

@@ -236,7 +236,7 @@ public class ResizeVideoActivity extends AppCompatActivity implements SeekBar.On
 
         @Override
         protected Void doInBackground(Void... params) {
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Resize_" + timeStamp + ".mp4";
 
             if (Value == 1) {

@@ -266,8 +266,8 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
         @Override
         protected Void doInBackground(Void... params) {
             // The output name is built from the current time to the second, in the form
-            // Rotate_hh_mm_ss_dd_MM_yyyy.mp4.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // Rotate_kk_mm_ss_dd_MM_yyyy.mp4.
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Rotate_" + timeStamp + ".mp4";
 
 

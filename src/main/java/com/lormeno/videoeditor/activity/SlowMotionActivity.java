@@ -274,8 +274,8 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
         @Override
         protected Void doInBackground(Void... params) {
             // The output name is built from the current time to the second, in the form
-            // Slow_hh_mm_ss_dd_MM_yyyy.mp4.
-            String timeStamp = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+            // Slow_kk_mm_ss_dd_MM_yyyy.mp4.
+            String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             OutputAudio = Utils.RootPath + Utils.AppFolder + "/Slow_" + timeStamp + ".mp4";
 
             // setpts multiplies each video frame timestamp, so larger factors play slower. Each
