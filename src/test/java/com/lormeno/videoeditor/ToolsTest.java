@@ -162,7 +162,7 @@ public class ToolsTest {
         screen.findViewById(R.id.rb2x).performClick();
         screen.findViewById(R.id.btnMute).performClick();
         waitForToast("Done");
-        assertEquals(6.0, duration(indexed(made("", "Slow_"))), 0.3);
+        assertEquals(6.0, duration(only(made("", "Slow_"))), 0.3);
     }
 
     @Test
