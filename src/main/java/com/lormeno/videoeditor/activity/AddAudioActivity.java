@@ -194,7 +194,7 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
             case R.id.btnMute:
                 // This button runs the mixing task, and only after an audio file has been chosen.
                 if (inputAudio != null)
-                    new VideotoMute().execute();
+                    new VideotoAddAudio().execute();
                 else
                     Toast.makeText(getApplicationContext(), "Select Audio First", Toast.LENGTH_LONG).show();
                 break;
@@ -234,10 +234,9 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
         }
     }
     /**
-     * Despite its name, this task adds inputAudio to the video and writes the result to a new
-     * file.
+     * Adds inputAudio to the video and writes the result to a new file.
      */
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoAddAudio extends AsyncTask<Void, Integer, Void> {
         private String OutputAudio;
         ProgressDialog dDialog;
 

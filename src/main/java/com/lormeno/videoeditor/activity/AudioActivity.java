@@ -159,12 +159,12 @@ public class AudioActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                 break;
 
             case R.id.btnMute:
-                new VideotoMute().execute();
+                new VideotoAudio().execute();
                 break;
         }
     }
 
-    private class VideotoMute extends AsyncTask<Void,Integer,Void>{
+    private class VideotoAudio extends AsyncTask<Void,Integer,Void>{
 
         ProgressDialog dDialog;
         private String OutputAudio;

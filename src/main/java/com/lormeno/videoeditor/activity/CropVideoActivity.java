@@ -170,7 +170,7 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
                 break;
             case R.id.btnMute:
                 selectedId = radioGroup.getCheckedRadioButtonId();
-                new VideotoMute().execute();
+                new VideotoCrop().execute();
                 break;
         }
     }
@@ -220,7 +220,7 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
         startActivity(intent);
     }
 
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoCrop extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
         private String OutputAudio;
 

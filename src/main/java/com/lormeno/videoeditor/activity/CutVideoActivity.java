@@ -169,13 +169,13 @@ public class CutVideoActivity extends AppCompatActivity implements SeekBar.OnSee
                 if (start.length() == 0 || end.length() == 0){
                     Toast.makeText(getApplicationContext(), "Enter second..", Toast.LENGTH_LONG).show();
                 } else {
-                    new VideotoMute().execute();
+                    new VideotoCut().execute();
                 }
                 break;
         }
     }
 
-    private class VideotoMute extends AsyncTask<Void,Integer,Void>{
+    private class VideotoCut extends AsyncTask<Void,Integer,Void>{
 
         ProgressDialog dDialog;
         private String OutputAudio;

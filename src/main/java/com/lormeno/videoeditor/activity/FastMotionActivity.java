@@ -178,7 +178,7 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
                 break;
             case R.id.btnMute:
                 selectedId = radioGroup.getCheckedRadioButtonId();
-                new VideotoMute().execute();
+                new VideotoFastMotion().execute();
                 break;
         }
     }
@@ -228,7 +228,7 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
         startActivity(intent);
     }
 
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoFastMotion extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
         private String OutputAudio;
 

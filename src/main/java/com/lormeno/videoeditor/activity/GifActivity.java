@@ -159,12 +159,12 @@ public class GifActivity extends AppCompatActivity implements SeekBar.OnSeekBarC
                 break;
 
             case R.id.btnMute:
-                new VideotoMute().execute();
+                new VideotoGif().execute();
                 break;
         }
     }
 
-    private class VideotoMute extends AsyncTask<Void,Integer,Void>{
+    private class VideotoGif extends AsyncTask<Void,Integer,Void>{
 
         ProgressDialog dDialog;
         private String OutputAudio;

@@ -250,7 +250,7 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         }
 
 
-    private class VideotoMute extends AsyncTask<Void,Integer,Void>{
+    private class VideotoImages extends AsyncTask<Void,Integer,Void>{
 
         ProgressDialog dDialog;
         private String OutputAudio;

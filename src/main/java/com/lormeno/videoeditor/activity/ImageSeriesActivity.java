@@ -183,13 +183,13 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
                     Toast.makeText(getApplicationContext(), "Enter second..", Toast.LENGTH_LONG).show();
                 } else {
                     // While the task runs, its non-cancelable progress dialog covers the screen.
-                    new VideotoMute().execute();
+                    new VideotoImages().execute();
                 }
                 break;
         }
     }
 
-    private class VideotoMute extends AsyncTask<Void,Integer,Void>{
+    private class VideotoImages extends AsyncTask<Void,Integer,Void>{
 
         ProgressDialog dDialog;
         private String OutputAudio;

@@ -170,7 +170,7 @@ public class ResizeVideoActivity extends AppCompatActivity implements SeekBar.On
                 break;
             case R.id.btnMute:
                 selectedId = radioGroup.getCheckedRadioButtonId();
-                new VideotoMute().execute();
+                new VideotoResize().execute();
                 break;
         }
     }
@@ -220,7 +220,7 @@ public class ResizeVideoActivity extends AppCompatActivity implements SeekBar.On
         startActivity(intent);
     }
 
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoResize extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
         private String OutputAudio;
 

@@ -195,7 +195,7 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
             case R.id.btnMute:
                 selectedId = radioGroup.getCheckedRadioButtonId();
 
-               new VideotoMute().execute();
+               new VideotoRotate().execute();
                 break;
         }
     }
@@ -247,7 +247,7 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
         startActivity(intent);
     }
 
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoRotate extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
         private String OutputAudio;
 

@@ -203,7 +203,7 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
             case R.id.btnMute:
                 selectedId = radioGroup.getCheckedRadioButtonId();
 
-                new VideotoMute().execute();
+                new VideotoSlowMotion().execute();
                 break;
         }
     }
@@ -255,7 +255,7 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
         startActivity(intent);
     }
 
-    private class VideotoMute extends AsyncTask<Void, Integer, Void> {
+    private class VideotoSlowMotion extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
         private String OutputAudio;
 
