@@ -237,7 +237,7 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
      * Adds inputAudio to the video and writes the result to a new file.
      */
     private class VideotoAddAudio extends AsyncTask<Void, Integer, Void> {
-        private String OutputAudio;
+        private String OutputVideo;
         ProgressDialog dDialog;
 
         @Override
@@ -255,12 +255,12 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
             // The name changes once per second, so two runs within the same second share one
             // output path.
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder+"/Mix_"+timeStamp+".mp4";
-            Command.GetVideotoAddAudio(VideoPath, inputAudio, OutputAudio);
+            OutputVideo = Utils.RootPath + Utils.AppFolder+"/Mix_"+timeStamp+".mp4";
+            Command.GetVideotoAddAudio(VideoPath, inputAudio, OutputVideo);
             // Scanning registers the new file with the media store so that other apps can find it.
-            MediaScannerConnection.scanFile(AddAudioActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"}, null);
+            MediaScannerConnection.scanFile(AddAudioActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"}, null);
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
             return null;
         }
 

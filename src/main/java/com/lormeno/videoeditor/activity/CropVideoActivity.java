@@ -222,7 +222,7 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
 
     private class VideotoCrop extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
         @Override
         protected void onPreExecute() {
@@ -237,7 +237,7 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
         @Override
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Crop_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Crop_" + timeStamp + ".mp4";
 
             if (Value == 1) {
                 Filter = "crop='trunc(min(iw,ih*1/1)/2)*2':'trunc(min(ih,iw*1/1)/2)*2'";
@@ -247,12 +247,12 @@ public class CropVideoActivity extends AppCompatActivity implements SeekBar.OnSe
                 Filter = "crop='trunc(min(iw,ih*16/9)/2)*2':'trunc(min(ih,iw*9/16)/2)*2'";
             }
 
-            Command.GetVideotoCrop(VideoPath,Filter,OutputAudio);
-            MediaScannerConnection.scanFile(CropVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
+            Command.GetVideotoCrop(VideoPath,Filter,OutputVideo);
+            MediaScannerConnection.scanFile(CropVideoActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"},
                     null);
 
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
             return null;
         }
 

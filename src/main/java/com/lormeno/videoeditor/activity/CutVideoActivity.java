@@ -178,7 +178,7 @@ public class CutVideoActivity extends AppCompatActivity implements SeekBar.OnSee
     private class VideotoCut extends AsyncTask<Void,Integer,Void>{
 
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
         @Override
         protected void onPreExecute() {
@@ -192,12 +192,12 @@ public class CutVideoActivity extends AppCompatActivity implements SeekBar.OnSee
         @Override
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Cut_"+timeStamp+".mp4";
+            OutputVideo = Utils.RootPath+ Utils.AppFolder+"/Cut_"+timeStamp+".mp4";
 
-            Command.GetVideotoCut(VideoPath, start, end,OutputAudio);
-            MediaScannerConnection.scanFile(CutVideoActivity.this, new String[] { OutputAudio }, new String[] {"video/mp4"}, null);
+            Command.GetVideotoCut(VideoPath, start, end,OutputVideo);
+            MediaScannerConnection.scanFile(CutVideoActivity.this, new String[] { OutputVideo }, new String[] {"video/mp4"}, null);
             System.out.println("input = "+VideoPath);
-            System.out.println("output = "+OutputAudio);
+            System.out.println("output = "+OutputVideo);
 
             return null;
         }

@@ -230,7 +230,7 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
 
     private class VideotoFastMotion extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
         @Override
         protected void onPreExecute() {
@@ -245,7 +245,7 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
         @Override
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Fast_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Fast_" + timeStamp + ".mp4";
 
             if (Value == 1) {
                 Speed = "setpts=PTS/1.5";
@@ -259,12 +259,12 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
                 Speed = "setpts=PTS/3.5";
             }
 
-            Command.GetVideotoFastMotion(VideoPath, Speed, OutputAudio);
-            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
+            Command.GetVideotoFastMotion(VideoPath, Speed, OutputVideo);
+            MediaScannerConnection.scanFile(FastMotionActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"},
                     null);
 
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
             return null;
         }
 

@@ -167,7 +167,7 @@ public class GifActivity extends AppCompatActivity implements SeekBar.OnSeekBarC
     private class VideotoGif extends AsyncTask<Void,Integer,Void>{
 
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputGif;
 
         @Override
         protected void onPreExecute() {
@@ -181,12 +181,12 @@ public class GifActivity extends AppCompatActivity implements SeekBar.OnSeekBarC
         @Override
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Gif_"+timeStamp+".gif";
+            OutputGif = Utils.RootPath+ Utils.AppFolder+"/Gif_"+timeStamp+".gif";
 
-            Command.GetVideotoGif(VideoPath,OutputAudio);
-            MediaScannerConnection.scanFile(GifActivity.this, new String[] { OutputAudio }, new String[] {"image/gif"}, null);
+            Command.GetVideotoGif(VideoPath,OutputGif);
+            MediaScannerConnection.scanFile(GifActivity.this, new String[] { OutputGif }, new String[] {"image/gif"}, null);
             System.out.println("input = "+VideoPath);
-            System.out.println("output = "+OutputAudio);
+            System.out.println("output = "+OutputGif);
 
             return null;
         }

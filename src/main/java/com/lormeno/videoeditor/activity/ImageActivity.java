@@ -253,7 +253,7 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     private class VideotoImages extends AsyncTask<Void,Integer,Void>{
 
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputImage;
 
 
         @Override
@@ -271,12 +271,12 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
             // The %d stays literal here and reaches Command.GetVideotoImages unformatted, ahead of
             // the timestamp.
-            OutputAudio = Utils.RootPath+ Utils.AppFolder+"/"+Utils.ImageFolder +"/Image_%d"+timeStamp+".jpg";
+            OutputImage = Utils.RootPath+ Utils.AppFolder+"/"+Utils.ImageFolder +"/Image_%d"+timeStamp+".jpg";
 
-            Command.GetVideotoImages(VideoPath, sec,OutputAudio);
+            Command.GetVideotoImages(VideoPath, sec,OutputImage);
 
             System.out.println("input = "+VideoPath);
-            System.out.println("output = "+OutputAudio);
+            System.out.println("output = "+OutputImage);
 
             return null;
         }

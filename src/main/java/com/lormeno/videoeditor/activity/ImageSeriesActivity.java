@@ -192,7 +192,7 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
     private class VideotoImages extends AsyncTask<Void,Integer,Void>{
 
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputImage;
 
 
         @Override
@@ -214,12 +214,12 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
             // check folder , make new  if not exits
             Utils.createDirIfNotExists(Utils.AppFolder+"/"+Utils.ImageFolder);
             // create file with name (with time stamp)
-            OutputAudio = Utils.RootPath+ Utils.AppFolder+"/"+Utils.ImageFolder +"/ImageSeries_%d"+timeStamp+".jpg";
+            OutputImage = Utils.RootPath+ Utils.AppFolder+"/"+Utils.ImageFolder +"/ImageSeries_%d"+timeStamp+".jpg";
             // send to command (params : input video, entered second, output path)
-            Command.GetVideotoImages(VideoPath, sec,OutputAudio);
+            Command.GetVideotoImages(VideoPath, sec,OutputImage);
 
             System.out.println("input = "+VideoPath);
-            System.out.println("output = "+OutputAudio);
+            System.out.println("output = "+OutputImage);
 
             return null;
         }

@@ -184,7 +184,7 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
     private class VideotoMute extends AsyncTask<Void,Integer,Void>{
 
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
 
         @Override
@@ -201,15 +201,15 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
             // Writes the result to the app folder under a Mute_ prefix followed by the timestamp
             // and .mp4.
-            OutputAudio = Utils.RootPath+ Utils.AppFolder+"/Mute_"+timeStamp+".mp4";
+            OutputVideo = Utils.RootPath+ Utils.AppFolder+"/Mute_"+timeStamp+".mp4";
 
             // mute the video
-            Command.GetMuteVideo(VideoPath,OutputAudio);
+            Command.GetMuteVideo(VideoPath,OutputVideo);
 
             // scan the output file
-            MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[] { OutputAudio }, new String[] {"video/mp4"}, null);
+            MediaScannerConnection.scanFile(MuteVideoActivity.this, new String[] { OutputVideo }, new String[] {"video/mp4"}, null);
             System.out.println("input = "+VideoPath);
-            System.out.println("output = "+OutputAudio);
+            System.out.println("output = "+OutputVideo);
 
             return null;
         }

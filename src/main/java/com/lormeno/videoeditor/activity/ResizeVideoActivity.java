@@ -222,7 +222,7 @@ public class ResizeVideoActivity extends AppCompatActivity implements SeekBar.On
 
     private class VideotoResize extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
         @Override
         protected void onPreExecute() {
@@ -237,7 +237,7 @@ public class ResizeVideoActivity extends AppCompatActivity implements SeekBar.On
         @Override
         protected Void doInBackground(Void... params) {
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Resize_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Resize_" + timeStamp + ".mp4";
 
             if (Value == 1) {
                 Filter = "scale=-2:240";
@@ -247,12 +247,12 @@ public class ResizeVideoActivity extends AppCompatActivity implements SeekBar.On
                 Filter = "scale=-2:720";
             }
 
-            Command.GetVideotoResize(VideoPath,Filter,OutputAudio);
-            MediaScannerConnection.scanFile(ResizeVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
+            Command.GetVideotoResize(VideoPath,Filter,OutputVideo);
+            MediaScannerConnection.scanFile(ResizeVideoActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"},
                     null);
 
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
             return null;
         }
 

@@ -249,7 +249,7 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
 
     private class VideotoRotate extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
         @Override
         protected void onPreExecute() {
@@ -268,7 +268,7 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
             // The output name is built from the current time to the second, in the form
             // Rotate_kk_mm_ss_dd_MM_yyyy.mp4.
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Rotate_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Rotate_" + timeStamp + ".mp4";
 
 
             // ffmpeg transpose=1 turns the frame 90° clockwise. transpose=2 turns it 90°
@@ -285,12 +285,12 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
 
            // Runs on the AsyncTask worker thread. onPostExecute follows only after this call
            // returns.
-           Command.GetVideotoRotate(VideoPath,Rotate,OutputAudio);
-           MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
+           Command.GetVideotoRotate(VideoPath,Rotate,OutputVideo);
+           MediaScannerConnection.scanFile(RotateVideoActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"},
                    null);
 
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
             return null;
         }
 

@@ -257,7 +257,7 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
 
     private class VideotoSlowMotion extends AsyncTask<Void, Integer, Void> {
         ProgressDialog dDialog;
-        private String OutputAudio;
+        private String OutputVideo;
 
         @Override
         protected void onPreExecute() {
@@ -276,7 +276,7 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
             // The output name is built from the current time to the second, in the form
             // Slow_kk_mm_ss_dd_MM_yyyy.mp4.
             String timeStamp = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
-            OutputAudio = Utils.RootPath + Utils.AppFolder + "/Slow_" + timeStamp + ".mp4";
+            OutputVideo = Utils.RootPath + Utils.AppFolder + "/Slow_" + timeStamp + ".mp4";
 
             // setpts multiplies each video frame timestamp, so larger factors play slower. Each
             // step adds 0.5: code 1 turns a 10 s clip into 15 s, and code 5 (3.5*PTS) turns it
@@ -299,12 +299,12 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
 
                 // Runs on the AsyncTask worker thread. onPostExecute follows only after this call
                 // returns.
-                Command.GetVideotoSlowMotion(VideoPath, Speed, OutputAudio);
-                MediaScannerConnection.scanFile(SlowMotionActivity.this, new String[]{OutputAudio}, new String[]{"video/mp4"},
+                Command.GetVideotoSlowMotion(VideoPath, Speed, OutputVideo);
+                MediaScannerConnection.scanFile(SlowMotionActivity.this, new String[]{OutputVideo}, new String[]{"video/mp4"},
                         null);
 
             System.out.println("input = " + VideoPath);
-            System.out.println("output = " + OutputAudio);
+            System.out.println("output = " + OutputVideo);
             return null;
         }
 
