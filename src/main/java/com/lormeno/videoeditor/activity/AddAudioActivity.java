@@ -56,7 +56,7 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
             // The task reposts itself until removeCallbacks runs. The seek-bar touch handlers and
             // onDestroy remove it; pausing does not.
             mHandler.postDelayed(this, 100);
-            txtDuration.setText("" + Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
+            txtDuration.setText(Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
         }
     };
 
@@ -161,7 +161,7 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     public void AddAudio() {
-        Intent audioIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        Intent audioIntent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         // Request code 1 must match the check in onActivityResult; change both together.
         startActivityForResult(audioIntent, 1);
     }

@@ -127,7 +127,7 @@ public class AudioActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             seekVideo.setMax(vvVideoView.getDuration());
             mHandler.postDelayed(this, 100);
             String currentTime = Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition());
-            txtDuration.setText("" + currentTime);
+            txtDuration.setText(currentTime);
         }
     };
 

@@ -132,7 +132,7 @@ public class CutVideoActivity extends AppCompatActivity implements SeekBar.OnSee
             seekVideo.setMax(vvVideoView.getDuration());
             mHandler.postDelayed(this, 100);
             String currentTime = Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition());
-            txtDuration.setText("" + currentTime);
+            txtDuration.setText(currentTime);
         }
     };
 

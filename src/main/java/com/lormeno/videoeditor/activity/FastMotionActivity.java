@@ -149,7 +149,7 @@ public class FastMotionActivity extends AppCompatActivity implements SeekBar.OnS
             seekVideo.setProgress(vvVideoView.getCurrentPosition());
             seekVideo.setMax(vvVideoView.getDuration());
             mHandler.postDelayed(this, 100);
-            txtDuration.setText(Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()) + "");
+            txtDuration.setText(Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
         }
     };
 

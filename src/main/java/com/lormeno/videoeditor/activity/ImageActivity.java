@@ -145,7 +145,7 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             seekVideo.setMax(vvVideoView.getDuration());
             mHandler.postDelayed(this, 100);
             String currentTime = Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition());
-            txtDuration.setText("" + currentTime);
+            txtDuration.setText(currentTime);
         }
     };
 
@@ -214,14 +214,14 @@ public class ImageActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                 int width =  display.getWidth()-100;
 
                 final Dialog SnapDialog = new Dialog(ImageActivity.this);
-                SnapDialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE); // No Title
+                SnapDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // No Title
                 SnapDialog.setContentView(R.layout.dialog_snapshot);
                 // The dialog is not cancelable, so it only goes away through the delayed dismiss
                 // below.
                 SnapDialog.setCancelable(false);
 
                 Window window = SnapDialog.getWindow();
-                window.setLayout(-1,-1); // match parent width and height
+                window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 // Clearing the dim flag keeps the player behind the dialog from being darkened.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 

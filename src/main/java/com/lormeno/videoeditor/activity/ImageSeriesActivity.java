@@ -140,7 +140,7 @@ public class ImageSeriesActivity extends AppCompatActivity implements SeekBar.On
             seekVideo.setMax(vvVideoView.getDuration());
             mHandler.postDelayed(this, 100);
             String currentTime = Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition());
-            txtDuration.setText("" + currentTime);
+            txtDuration.setText(currentTime);
         }
     };
 

@@ -138,7 +138,7 @@ public class MuteVideoActivity extends AppCompatActivity implements SeekBar.OnSe
             seekVideo.setMax(vvVideoView.getDuration());
             mHandler.postDelayed(this, 100);
             String currentTime = Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition());
-            txtDuration.setText("" + currentTime);
+            txtDuration.setText(currentTime);
         }
     };
 

@@ -141,7 +141,7 @@ public class ResizeVideoActivity extends AppCompatActivity implements SeekBar.On
             seekVideo.setProgress(vvVideoView.getCurrentPosition());
             seekVideo.setMax(vvVideoView.getDuration());
             mHandler.postDelayed(this, 100);
-            txtDuration.setText(Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()) + "");
+            txtDuration.setText(Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
         }
     };
 

@@ -154,7 +154,7 @@ public class RotateVideoActivity extends AppCompatActivity implements SeekBar.On
             seekVideo.setProgress(vvVideoView.getCurrentPosition());
             seekVideo.setMax(vvVideoView.getDuration());
             mHandler.postDelayed(this, 100);
-            txtDuration.setText(Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()) + "");
+            txtDuration.setText(Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
         }
     };
 

@@ -162,7 +162,7 @@ public class SlowMotionActivity extends AppCompatActivity implements SeekBar.OnS
             seekVideo.setProgress(vvVideoView.getCurrentPosition());
             seekVideo.setMax(vvVideoView.getDuration());
             mHandler.postDelayed(this, 100);
-            txtDuration.setText(Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()) + "");
+            txtDuration.setText(Utils.milliSecondsToTimer(vvVideoView.getCurrentPosition()));
         }
     };
 
