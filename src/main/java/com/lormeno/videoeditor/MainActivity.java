@@ -89,8 +89,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadAdmobAd(){
-        AdRequest adIRequest = new AdRequest.Builder().build();
-        mInterstitialAdMob.loadAd(adIRequest);
+        mInterstitialAdMob.loadAd(new AdRequest.Builder().build());
     }
 
     private void ShowGoogleInterstitial(){
@@ -105,37 +104,37 @@ public class MainActivity extends AppCompatActivity {
      * The order here must match getImages.
      */
     ArrayList<String> getName(){
-        ArrayList<String> dd = new ArrayList<>();
-        dd.add("Video to Audio Mix");
-        dd.add("Video to Image");
-        dd.add("Video to Audio");
-        dd.add("Gif Video");
-        dd.add("Cut Video");
-        dd.add("Slow Video");
-        dd.add("Fast Video");
-        dd.add("Crop Video");
-        dd.add("Mute Video");
-        dd.add("Resize Video");
-        dd.add("Video to Imageseries");
-        dd.add("Video to Rotate");
-        return dd;
+        ArrayList<String> names = new ArrayList<>();
+        names.add("Video to Audio Mix");
+        names.add("Video to Image");
+        names.add("Video to Audio");
+        names.add("Gif Video");
+        names.add("Cut Video");
+        names.add("Slow Video");
+        names.add("Fast Video");
+        names.add("Crop Video");
+        names.add("Mute Video");
+        names.add("Resize Video");
+        names.add("Video to Imageseries");
+        names.add("Video to Rotate");
+        return names;
     }
 
     ArrayList<Integer> getImages(){
-        ArrayList<Integer> dd = new ArrayList<>();
-        dd.add(R.drawable.ic_video_to_audio_mix);
-        dd.add(R.drawable.ic_video_to_image);
-        dd.add(R.drawable.ic_video_to_audio);
-        dd.add(R.drawable.ic_video_gif);
-        dd.add(R.drawable.ic_cut_video);
-        dd.add(R.drawable.ic_slow_motion);
-        dd.add(R.drawable.ic_video_fast_motion);
-        dd.add(R.drawable.ic_crop_video);
-        dd.add(R.drawable.ic_video_mute);
-        dd.add(R.drawable.ic_video_resize);
-        dd.add(R.drawable.ic_video_to_image_series);
-        dd.add(R.drawable.ic_video_to_rotate);
-        return dd;
+        ArrayList<Integer> images = new ArrayList<>();
+        images.add(R.drawable.ic_video_to_audio_mix);
+        images.add(R.drawable.ic_video_to_image);
+        images.add(R.drawable.ic_video_to_audio);
+        images.add(R.drawable.ic_video_gif);
+        images.add(R.drawable.ic_cut_video);
+        images.add(R.drawable.ic_slow_motion);
+        images.add(R.drawable.ic_video_fast_motion);
+        images.add(R.drawable.ic_crop_video);
+        images.add(R.drawable.ic_video_mute);
+        images.add(R.drawable.ic_video_resize);
+        images.add(R.drawable.ic_video_to_image_series);
+        images.add(R.drawable.ic_video_to_rotate);
+        return images;
     }
 
     @Override

@@ -49,29 +49,29 @@ public class MyAudioActivity extends AppCompatActivity {
         if (!sdcardPath.exists()) {
             // If mkdirs fails, only a toast is shown; listFiles then returns null and the "Data
             // Not Found" branch runs.
-            boolean md = sdcardPath.mkdirs();
+            boolean created = sdcardPath.mkdirs();
 
-            if (!md) {
+            if (!created) {
                 Toast.makeText(this, "Folder is not created,,Please try again!!!", Toast.LENGTH_SHORT).show();
             }
         }
         // listFiles() is null when the folder is missing or unreadable
         File[] files = sdcardPath.listFiles();
-        int imageCount = files == null ? 0 : files.length;
+        int fileCount = files == null ? 0 : files.length;
         // The "Data Not Found" toast appears only when the folder has no entries at all. A folder
         // holding only non-audio files gets an empty list and no toast.
-        if (imageCount > 0) {
+        if (fileCount > 0) {
             my_audio_arrayList.clear();
-            for (int count = 0; count < imageCount; count++) {
-                String imagepath =files[count].getAbsolutePath();
+            for (int count = 0; count < fileCount; count++) {
+                String filePath =files[count].getAbsolutePath();
                 // The extension is the text after the last dot in the full path, e.g.
                 // "/x/song.mp3" gives "mp3". With no dot, the whole path is tested. The match uses
                 // contains, so "mp3x" also counts.
-                String[] filenameArray = imagepath.split("\\.");
+                String[] filenameArray = filePath.split("\\.");
                 String extension = filenameArray[filenameArray.length - 1];
                 if (extension.contains("aac") ||extension.contains("mp3")) {
                     myAudioDataList = new MyAudioDataList();
-                    myAudioDataList.setPath(imagepath);
+                    myAudioDataList.setPath(filePath);
                     my_audio_arrayList.add(myAudioDataList);
                 }
             }

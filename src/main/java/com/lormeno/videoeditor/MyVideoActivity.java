@@ -44,29 +44,29 @@ public class MyVideoActivity extends AppCompatActivity {
                 .getExternalStorageDirectory().getPath() + "/VideoEditor");
         Log.e("PATH", sdcardPath.getPath());
         if (!sdcardPath.exists()) {
-            boolean md = sdcardPath.mkdirs();
+            boolean created = sdcardPath.mkdirs();
 
             // On failure only a toast is shown; listFiles then returns null and the empty branch
             // runs.
-            if (!md) {
+            if (!created) {
                 Toast.makeText(this, "Folder is not created,,Please try again!!!", Toast.LENGTH_SHORT).show();
             }
         }
         // listFiles() is null when the folder is missing or unreadable
         File[] files = sdcardPath.listFiles();
-        int imageCount = files == null ? 0 : files.length;
+        int fileCount = files == null ? 0 : files.length;
         // The toast appears only for a folder with no entries. Non-video files alone yield an
         // empty list and no toast.
-        if (imageCount > 0) {
+        if (fileCount > 0) {
             my_video_arrayList.clear();
-            for (int count = 0; count < imageCount; count++) {
-                String imagepath =files[count].getAbsolutePath();
-                String[] filenameArray = imagepath.split("\\.");
+            for (int count = 0; count < fileCount; count++) {
+                String filePath =files[count].getAbsolutePath();
+                String[] filenameArray = filePath.split("\\.");
                 // The test is on the text after the last dot of the path, e.g. "clip.mp4" gives
                 // "mp4". Because it uses contains, any suffix containing "mp4" also matches.
                 if (filenameArray[filenameArray.length - 1].contains("mp4")) {
                     myVideoDataList = new MyVideoDataList();
-                    myVideoDataList.setPath(imagepath);
+                    myVideoDataList.setPath(filePath);
                     my_video_arrayList.add(myVideoDataList);
                 }
             }

@@ -222,8 +222,7 @@ public class AddAudioActivity extends AppCompatActivity implements SeekBar.OnSee
     }
 
     private void loadAdmobAd() {
-        AdRequest adIRequest = new AdRequest.Builder().build();
-        mInterstitialAdMob.loadAd(adIRequest);
+        mInterstitialAdMob.loadAd(new AdRequest.Builder().build());
     }
 
     private void ShowGoogleInterstitial() {
