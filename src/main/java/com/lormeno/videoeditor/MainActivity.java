@@ -45,9 +45,9 @@ public class MainActivity extends AppCompatActivity {
 
         // The names and images lists are built in matching order, so entry i of each describes the
         // same tool. Add, remove or reorder entries in both lists together.
-        EditItemAdapter edtAdapter = new EditItemAdapter(this,getName(),getImages());
+        EditItemAdapter editItemAdapter = new EditItemAdapter(this,getName(),getImages());
 
-        gridEditItem.setAdapter(edtAdapter);
+        gridEditItem.setAdapter(editItemAdapter);
 
         gridEditItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
